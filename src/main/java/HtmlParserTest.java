@@ -13,6 +13,7 @@ public class HtmlParserTest {
 		Parser parser = new Parser("http://www.baidu.com/");
 		parser.setEncoding("GBK");
 		HtmlPage visitor = new HtmlPage(parser);
+		parser.visitAllNodesWith(visitor);
 
 		System.out.print(visitor.getTitle());
 

@@ -1,6 +1,8 @@
 /*
- * Keeps a Properties field that getProps returns, alongside a parse method taking a file name.
+ * Keeps a Properties field that getProps returns, filled by parse from an XML file in the
+ * java.util.Properties format.
  */
+import java.io.FileInputStream;
 import java.util.Properties;
 
 public class ParseXML {
@@ -13,7 +15,10 @@ public class ParseXML {
 	}
 	//Parse
 	public void parse(String filename) throws Exception {
-		throw new Error("Unresolved compilation problem: \n\tBeansConstants cannot be resolved to a type\n");
+		props = new Properties();
+		try (FileInputStream in = new FileInputStream(filename)) {
+			props.loadFromXML(in);
+		}
 	}
 	
 }
