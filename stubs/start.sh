@@ -4,7 +4,7 @@
 # and engines.py, the stand-in for the web search engines, as a proxy on localhost:18080.
 set -e
 cd "$(dirname "$0")/.."
-if ! command -v mariadbd >/dev/null; then
+if [ ! -x /usr/sbin/mariadbd ]; then
 	apt-get update -q
 	DEBIAN_FRONTEND=noninteractive apt-get install -y -q mariadb-server
 fi
