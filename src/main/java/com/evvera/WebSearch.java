@@ -133,7 +133,7 @@ public class WebSearch extends Search implements Runnable {
 								new Thread(new YoudaoWeb(this, this.searchSyntax)).start();
 								new Thread(new YahooCNWeb(this, this.searchSyntax)).start();
 								new Thread(new EvveraWeb(this, this.searchSyntax)).start();
-								new Thread(new Timer(this)).start(); // 超时唤醒，通知在wait前发出时本轮也能结束
+								new Thread(new Timer(this)).start(); // wakes the wait below even when notices came before it
 								
 								// 等待所有搜索引擎线程执行完，或等待超时（超过2个线程完成后允许1s超时，只剩1个线程时不再等待）
 								int completeCount = 0;
