@@ -48,7 +48,7 @@ public class WebSearchTest {
 		return new WebSearch(parms).search();
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void searchMergesTheEnginesUntilTwentyResults() throws Exception {
 		String key = clean("test");
 		query("REPLACE INTO `web` VALUES (?,?,?,?,?)", "http://www.example.org/java/testing.html", "Testing the java", ",test,java,", "", "java test");
