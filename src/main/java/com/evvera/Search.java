@@ -4,7 +4,6 @@
  */
 package com.evvera;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -42,16 +41,8 @@ public class Search {
 		if (host != null) {
 			conn.setRequestProperty("Host", host);
 		}
-		InputStream in = conn.getInputStream();
-		try {
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				body.write(buffer, 0, n);
-			}
-			return new String(body.toByteArray(), charset);
-		} finally {
-			in.close();
+		try (InputStream in = conn.getInputStream()) {
+			return new String(in.readAllBytes(), charset);
 		}
 	}
 }
