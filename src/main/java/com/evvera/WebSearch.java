@@ -133,7 +133,6 @@ public class WebSearch extends Search implements Runnable {
 								new Thread(new YoudaoWeb(this, this.searchSyntax)).start();
 								new Thread(new YahooCNWeb(this, this.searchSyntax)).start();
 								new Thread(new EvveraWeb(this, this.searchSyntax)).start();
-								new Thread(new Timer(this)).start(); // wakes the wait below even when notices came before it
 								
 								// 等待所有搜索引擎线程执行完，或等待超时（超过2个线程完成后允许1s超时，只剩1个线程时不再等待）
 								int completeCount = 0;
@@ -143,6 +142,7 @@ public class WebSearch extends Search implements Runnable {
 									// ms have passed, which is only checked after a wake-up.
 									if ((completeCount > 2 && new Date().getTime() - start > 1000l)
 											|| completeCount == engineCount - 1) break;
+									new Thread(new Timer(this)).start(); // bounds each wait below to about 2.1 s, as notices sent between waits wake nobody
 									synchronized (this) { // 进入等待并获取线程完成的通知
 										wait();
 										completeCount++;
