@@ -436,8 +436,8 @@ public class EvveraParser {
 	public static void main(String[] args) {
 		Properties parms = new Properties();
 		parms.put("p", "' 你");
-		parms.put("pn", "20");
-		parms.put("rn", "50");
+		parms.put("rs", "20");
+		parms.put("ps", "50");
 		EvveraSearchSyntax searchSyntax = new EvveraParser(parms).parse();
 		System.out.print(searchSyntax);
 	}
