@@ -235,9 +235,9 @@ public class EvveraParser {
     }
     
     private void parseAll() {
-    	// Takes each remaining run of characters other than whitespace, plus and minus, dropping
-    	// an optional leading plus; foo +bar adds foo and bar.
-    	pattern = Pattern.compile("\\+?\\s*([^\\s\\+\\-]+)", mode);
+    	// Takes each remaining run of characters other than whitespace and plus that does not start
+    	// with a minus, dropping an optional leading plus; foo +bar e-mail adds foo, bar and e-mail.
+    	pattern = Pattern.compile("\\+?\\s*([^\\s\\+\\-][^\\s\\+]*)", mode);
         matcher = pattern.matcher(pTmp);
 
         while (matcher.find()) {
@@ -266,9 +266,9 @@ public class EvveraParser {
     
     private void parseAny() {
     	// The first form is a word followed by one or more "| word" parts; group 1 holds the first
-    	// word and group 2 only the last such part, pipe included. The second form is a
-    	// parenthesized list, closing parenthesis optional, in group 3.
-    	pattern = Pattern.compile("(?:\\+?\\s*([^\\s\\(\\)]+)(\\s*\\|\\s*(?:[^\\s\\(\\)]*))+)|(?:\\+?\\s*\\(([^\\(\\)]+)\\)?)" , mode);
+    	// word and group 2 all those parts, pipes included. The second form is a parenthesized
+    	// list, closing parenthesis optional, in group 3.
+    	pattern = Pattern.compile("(?:\\+?\\s*([^\\s\\(\\)]+)((?:\\s*\\|\\s*(?:[^\\s\\(\\)]*))+))|(?:\\+?\\s*\\(([^\\(\\)]+)\\)?)" , mode);
         matcher = pattern.matcher(pTmp);
         String[] wd = null;
         while (matcher.find()) {
@@ -277,7 +277,7 @@ public class EvveraParser {
             	if (tmp != null) {
             		tmp = tmp.trim();
                     if (!tmp.equals("")) {
-                        // For a | b, group 2 is "| b", which splits into an empty piece and b;
+                        // For a | b, group 2 is " | b", which splits into an empty piece and b;
                         // that leading empty piece is why each piece is checked before it is
                         // added.
                         wd = tmp.split("[\"\\|\\s]+");
@@ -299,9 +299,10 @@ public class EvveraParser {
     }
     
     private void parseUnwanted() {
-    	// A minus followed by a word (group 1) or by a parenthesized list (group 2); -(a|b c) adds
-    	// a, b and c, and plus or minus inside the list also act as separators.
-    	pattern = Pattern.compile("(?:\\-\\s*([^\\s\\(\\)]+))|(?:-\\s*\\(([^\\(\\)]+)\\)?)", mode);
+    	// A minus at the start of a word, followed by a word (group 1) or by a parenthesized list
+    	// (group 2); -(a|b c) adds a, b and c, and plus or minus inside the list also act as
+    	// separators. The hyphen in e-mail is no operator.
+    	pattern = Pattern.compile("(?:(?<!\\S)\\-\\s*([^\\s\\(\\)]+))|(?:(?<!\\S)-\\s*\\(([^\\(\\)]+)\\)?)", mode);
         matcher = pattern.matcher(pTmp);
         String[] wd = null;
         while (matcher.find()) {

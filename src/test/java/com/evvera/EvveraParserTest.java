@@ -38,6 +38,11 @@ public class EvveraParserTest {
 		assertEquals(Arrays.asList("a  b"), s.exact);
 		assertEquals(Arrays.asList("foo", "bar"), s.all);
 		assertEquals("foo bar \"a b\" (x|y|p|q) -(z|m|n)", s.formated);
+		s = parse("p", "x | y | z e-mail \"co-op store\"");
+		assertEquals(Arrays.asList("x", "y", "z"), s.any);
+		assertEquals(Arrays.asList("e-mail"), s.all);
+		assertEquals(Arrays.asList("co-op store"), s.exact);
+		assertEquals(0, s.unwanted.size());
 	}
 
 	@Test
@@ -45,7 +50,7 @@ public class EvveraParserTest {
 		EvveraSearchSyntax s = parse("p", "1 + 2 * 3");
 		assertEquals(Arrays.asList("1+2*3"), s.all);
 		assertEquals("1+2*3", s.formated);
-		s = parse("p", "2-x");
+		s = parse("p", "2 -x");
 		assertEquals(Arrays.asList("2"), s.all);
 		assertEquals(Arrays.asList("x"), s.unwanted);
 	}
