@@ -28,8 +28,8 @@ public class WebSearch extends Search implements Runnable {
 	}
 
 	/**
-	 * Returns OK whether or not the key was new, or the exception message when any database step
-	 * throws.
+	 * Returns OK whether or not the key was new, or the exception message when any database or
+	 * build step throws.
 	 */
 	public String search() {
 		// 解析p参数
@@ -92,7 +92,9 @@ public class WebSearch extends Search implements Runnable {
 					p = res.getString(3);
 					/* 建立索引 */
 					try {
-						ptmt.executeUpdate("UPDATE `keyword` SET `builting`=1");
+						ptmt = conn.prepareStatement("UPDATE `keyword` SET `builting`=1 WHERE `key`=?");
+						ptmt.setString(1, parms.getProperty("key"));
+						ptmt.executeUpdate();
 						// When reached through run without a prior search, the syntax is rebuilt
 						// from the p column stored at insert time.
 						if (this.searchSyntax == null) {
@@ -152,17 +154,22 @@ public class WebSearch extends Search implements Runnable {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						throw e;
 					} finally { // 更新为未在建立索引状态
 						// Clears builting even when the build threw, so the flag check above does
 						// not block later builds.
-						ptmt.executeUpdate("UPDATE `keyword` SET `builting`=0");
+						ptmt = conn.prepareStatement("UPDATE `keyword` SET `builting`=0 WHERE `key`=?");
+						ptmt.setString(1, parms.getProperty("key"));
+						ptmt.executeUpdate();
 					}
 				} else return; // 已构建完毕或正在建立索引
 			}
 
 			res.close();
 			ptmt.close();
-		} catch (Exception e) {} finally {
+		} catch (Exception e) { // search reports it in place of OK
+			throw new RuntimeException(e.getMessage(), e);
+		} finally {
 			poll.release(conn);
 		}
 	}

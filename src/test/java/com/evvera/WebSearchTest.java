@@ -81,16 +81,31 @@ public class WebSearchTest {
 		assertEquals("[test]", query("SELECT DISTINCT `p` FROM `hint` WHERE `key`=?", key).toString());
 	}
 
-	@Test
-	public void runKeepsBuildingAStoredKey() throws Exception {
+	@Test(timeout = 60000)
+	public void runKeepsBuildingAStoredKeyWhileOthersBuild() throws Exception {
 		String key = clean("filetype:doc plan");
+		String busy = clean("busy elsewhere");
+		String other = clean("plan");
 		query("INSERT INTO `keyword` (`key`,`time`,`p`) VALUES (?,0,?)", key, "filetype:doc plan");
+		query("INSERT INTO `keyword` (`key`,`time`,`p`,`builting`) VALUES (?,0,?,1)", busy, "busy elsewhere");
 		Properties parms = new Properties();
 		parms.put("key", key);
+		try {
+			new WebSearch(parms).run();
+			throw new AssertionError("a build without num went through");
+		} catch (RuntimeException expected) {
+		}
+		Thread builder = new Thread(() -> search("plan"));
+		builder.start();
+		while (!query("SELECT `builting` FROM `keyword` WHERE `key`=?", other).contains("1")) {
+			Thread.sleep(10);
+		}
 		parms.put("num", "5");
 		new WebSearch(parms).run();
+		builder.join();
 		assertEquals("[8]", query("SELECT COUNT(*) FROM `result` WHERE `key`=? AND `url` LIKE '%.doc'", key).toString());
 		assertEquals("[1]", query("SELECT `complete` FROM `keyword` WHERE `key`=?", key).toString());
+		assertEquals("[1]", query("SELECT `builting` FROM `keyword` WHERE `key`=?", busy).toString());
 	}
 
 	@Test
