@@ -21,6 +21,8 @@ public class SampleIntro {
 				System.out.println(name);
 			}
 			res.close();			
+			stmt.close();
+			conn.close();
 		} catch (Exception ex) {
 			System.out.println("Error : " + ex.toString());
 		}

@@ -139,6 +139,9 @@ public class BaiduWeb extends Web implements Runnable {
 			e.printStackTrace();
 			return;
 		} finally {
+			try {
+				ptmt.close();
+			} catch (Exception e) {} // null when nothing matched
 			Search.poll.release(conn);
 		}
 	}

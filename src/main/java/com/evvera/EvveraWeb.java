@@ -117,6 +117,7 @@ public class EvveraWeb extends Web implements Runnable {
 			if (res.next()) {
 				setTotal(res.getInt(1));
 			}
+			ptmt.close();
 			ptmt = conn.prepareStatement(this.queryString);
 			res = ptmt.executeQuery();
 			int matchs = 0;
@@ -165,6 +166,7 @@ public class EvveraWeb extends Web implements Runnable {
 					// No stored result exists for this key and URL yet, so the full row is written
 					// and the loop moves to the next hit.
 					if (!res1.next()) {
+						ptmt1.close();
 						ptmt1 = conn
 								.prepareStatement("REPLACE INTO `result` VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 						ptmt1.setString(1, this.searchSyntax.key);
@@ -183,6 +185,7 @@ public class EvveraWeb extends Web implements Runnable {
 						ptmt1.setString(14, site);
 						ptmt1.setInt(15, similar);
 						ptmt1.executeUpdate();
+						ptmt1.close();
 						continue;
 					} else if (res1.getString(1).indexOf(this.searcherName) > -1) {
 						// this engine already contributed to the stored result
@@ -249,6 +252,8 @@ public class EvveraWeb extends Web implements Runnable {
 					ptmt1.setString(12, this.searchSyntax.key);
 					ptmt1.setString(13, md5);
 					ptmt1.executeUpdate();
+					ptmt1.close();
+					res1.getStatement().close(); // the SELECT read above
 				}
 			}
 			// Past the first pages, a page with no rows ends the search. The finally block still
@@ -273,6 +278,10 @@ public class EvveraWeb extends Web implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			try {
+				ptmt.close();
+				ptmt1.close();
+			} catch (Exception e) {} // null when not prepared
 			Search.poll.release(conn);
 		}
 		setComplete();

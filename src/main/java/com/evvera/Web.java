@@ -155,6 +155,7 @@ public class Web {
 				nextOffset = res.getInt(1) + confs.get(searcherName).defaultOffsetStep;
 			} else {
 				nextOffset = confs.get(searcherName).defaultOffset;
+				ptmt.close();
 				ptmt = conn.prepareStatement("INSERT INTO `built` VALUES(?,?,?,?,?,?,?)");
 				ptmt.setString(1, searchSyntax.key);
 				ptmt.setString(2, searcherName);
@@ -167,6 +168,7 @@ public class Web {
 			}
 			// This also runs right after an insert, where it writes back the same offset the
 			// insert just stored.
+			ptmt.close();
 			ptmt = conn.prepareStatement("UPDATE `built` SET `offset`=? WHERE `key`=? AND `from`=?");
 			ptmt.setInt(1, nextOffset);
 			ptmt.setString(2, searchSyntax.key);
@@ -178,6 +180,9 @@ public class Web {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			try {
+				ptmt.close();
+			} catch (Exception e) {} // null when getConnection failed
 			Search.poll.release(conn);
 		}
 		// Set even when the database call failed, so parseResult then numbers records from offset
@@ -228,6 +233,7 @@ public class Web {
 			ptmt.setString(2, searchSyntax.key);
 			ptmt.setString(3, searcherName);
 			ptmt.executeUpdate();
+			ptmt.close();
 			
 			int searchCount = 0;
 			int completeCount = 0;
@@ -240,6 +246,7 @@ public class Web {
 				if (res.next()) {
 					searchCount = res.getInt(1);
 				}
+				ptmt.close();
 			
 				ptmt = conn.prepareStatement("SELECT COUNT(*) FROM `built` WHERE `key`=? AND complete=1");
 				ptmt.setString(1, searchSyntax.key);
@@ -249,6 +256,7 @@ public class Web {
 				}
 			
 				if (searchCount == completeCount && completeCount > 0) {
+					ptmt.close();
 					ptmt = conn.prepareStatement("UPDATE `keyword` SET complete=1 WHERE `key`=?");
 					ptmt.setString(1, searchSyntax.key);
 					ptmt.executeUpdate();
@@ -418,13 +426,16 @@ public class Web {
 					ptmt.setString(2, p);
 					res = ptmt.executeQuery();
 					if (res.next() && (res.getInt(1)>0)) {
+						ptmt.close();
 						continue;
 					}
 					
+					ptmt.close();
 					ptmt = conn.prepareStatement("INSERT INTO `similar` VALUES (?,?)");
 					ptmt.setString(1, searchSyntax.key);
 					ptmt.setString(2, p);
 					ptmt.executeUpdate();
+					ptmt.close();
 				}
 			}
 			if (res != null) {
@@ -463,13 +474,16 @@ public class Web {
 					ptmt.setString(2, p);
 					res = ptmt.executeQuery();
 					if (res.next() && (res.getInt(1)>0)) {
+						ptmt.close();
 						continue;
 					}
 					
+					ptmt.close();
 					ptmt = conn.prepareStatement("INSERT INTO `hint` VALUES (?,?)");
 					ptmt.setString(1, searchSyntax.key);
 					ptmt.setString(2, p);
 					ptmt.executeUpdate();
+					ptmt.close();
 				}
 			}
 			if (res != null) {
@@ -661,10 +675,13 @@ public class Web {
 							ptmt.setString(12, searchSyntax.key);
 							ptmt.setString(13, md5);
 							ptmt.executeUpdate();
+							ptmt.close();
+							res.getStatement().close(); // the SELECT read above
 							
 						} else {
 							// A first sighting of this URL hash for the key inserts a full row
 							// with the computed weight and source label.
+							ptmt.close();
 							ptmt = conn.prepareStatement("REPLACE INTO `result` VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 							ptmt.setString(1, searchSyntax.key);
 							ptmt.setString(2, md5);
@@ -682,6 +699,7 @@ public class Web {
 							ptmt.setString(14, site);
 							ptmt.setInt(15, similar);
 							ptmt.executeUpdate();
+							ptmt.close();
 						}
 					} catch (Exception e1) {
 						e1.printStackTrace();

@@ -48,6 +48,7 @@ public class WebSearch extends Search implements Runnable {
 			res = ptmt.executeQuery();
 			res.next();
 			if (res.getInt(1) == 0) {
+				ptmt.close();
 				ptmt = conn
 						.prepareStatement(
 								"INSERT INTO `keyword` (`key`,`time`,`p`) VALUES (?,UNIX_TIMESTAMP(),?)",
@@ -68,6 +69,9 @@ public class WebSearch extends Search implements Runnable {
 		} catch (Exception e) {
 			return e.getMessage();
 		} finally {
+			try {
+				ptmt.close();
+			} catch (Exception e) {} // null when getConnection failed
 			poll.release(conn);
 		}
 
@@ -92,6 +96,7 @@ public class WebSearch extends Search implements Runnable {
 					p = res.getString(3);
 					/* 建立索引 */
 					try {
+						ptmt.close();
 						ptmt = conn.prepareStatement("UPDATE `keyword` SET `builting`=1 WHERE `key`=?");
 						ptmt.setString(1, parms.getProperty("key"));
 						ptmt.executeUpdate();
@@ -106,12 +111,14 @@ public class WebSearch extends Search implements Runnable {
 						int rc = 0;
 						int complete = 0;
 						while (true) {
+							ptmt.close();
 							ptmt = conn.prepareStatement("SELECT COUNT(*) FROM `result` WHERE `key`=?");
 							ptmt.setString(1, parms.getProperty("key"));
 							res = ptmt.executeQuery();
 							res.next();
 							rc = res.getInt(1);
 							
+							ptmt.close();
 							ptmt = conn.prepareStatement("SELECT `complete` FROM `keyword` WHERE `key`=?");
 							ptmt.setString(1, parms.getProperty("key"));
 							res = ptmt.executeQuery();
@@ -158,6 +165,7 @@ public class WebSearch extends Search implements Runnable {
 					} finally { // 更新为未在建立索引状态
 						// Clears builting even when the build threw, so the flag check above does
 						// not block later builds.
+						ptmt.close();
 						ptmt = conn.prepareStatement("UPDATE `keyword` SET `builting`=0 WHERE `key`=?");
 						ptmt.setString(1, parms.getProperty("key"));
 						ptmt.executeUpdate();
@@ -170,6 +178,9 @@ public class WebSearch extends Search implements Runnable {
 		} catch (Exception e) { // search reports it in place of OK
 			throw new RuntimeException(e.getMessage(), e);
 		} finally {
+			try {
+				ptmt.close();
+			} catch (Exception e) {} // null when getConnection failed
 			poll.release(conn);
 		}
 	}

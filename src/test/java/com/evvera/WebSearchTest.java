@@ -16,8 +16,7 @@ public class WebSearchTest {
 
 	static List<String> query(String sql, String... values) throws Exception {
 		Connection conn = Search.poll.getConnection();
-		try {
-			PreparedStatement ptmt = conn.prepareStatement(sql);
+		try (PreparedStatement ptmt = conn.prepareStatement(sql)) {
 			for (int i = 0; i < values.length; i++) {
 				ptmt.setString(i + 1, values[i]);
 			}
@@ -31,6 +30,16 @@ public class WebSearchTest {
 			return rows;
 		} finally {
 			Search.poll.release(conn);
+		}
+	}
+
+	static int openStatements() throws Exception {
+		synchronized (Search.poll) {
+			int count = 0;
+			for (Connection conn : Search.poll.free) {
+				count += ((com.mysql.jdbc.Connection) conn).getActiveStatementCount();
+			}
+			return count;
 		}
 	}
 
@@ -50,6 +59,7 @@ public class WebSearchTest {
 
 	@Test(timeout = 60000)
 	public void searchMergesTheEnginesUntilTwentyResults() throws Exception {
+		Search.poll = new ConnectionPool();
 		String key = clean("test");
 		query("REPLACE INTO `web` VALUES (?,?,?,?,?)", "http://www.example.org/java/testing.html", "Testing the java", ",test,java,", "", "java test");
 		query("REPLACE INTO `web` VALUES (?,?,?,?,?)", "http://intranet.example.com/test-guide.html", "Test guide", ",test,guide,", "", "our guide");
@@ -64,6 +74,10 @@ public class WebSearchTest {
 		assertTrue(query("SELECT `from` FROM `result` WHERE `key`=? AND `url`=?", key, "http://www.example.org/java/testing.html").get(0).contains("EvveraWeb:"));
 		assertTrue(query("SELECT `from` FROM `result` WHERE `key`=? AND `url`=?", key, "http://intranet.example.com/test-guide.html").get(0).matches("EvveraWeb:[12]"));
 		assertTrue(query("SELECT `p` FROM `similar` WHERE `key`=?", key).contains("plan"));
+		while (Search.poll.free.size() < Search.poll.opened) {
+			Thread.sleep(10);
+		}
+		assertEquals(0, openStatements());
 	}
 
 	@Test
