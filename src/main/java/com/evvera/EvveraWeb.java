@@ -277,6 +277,7 @@ public class EvveraWeb extends Web implements Runnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			setComplete(); // a failing query is not run again
 		} finally {
 			try {
 				ptmt.close();
@@ -284,7 +285,6 @@ public class EvveraWeb extends Web implements Runnable {
 			} catch (Exception e) {} // null when not prepared
 			Search.poll.release(conn);
 		}
-		setComplete();
 	}
 
 	public void run() {

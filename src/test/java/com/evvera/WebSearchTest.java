@@ -149,6 +149,13 @@ public class WebSearchTest {
 		web.setQuery();
 		web.search();
 		assertEquals("[http://oneil.example.com/]", query("SELECT `url` FROM `result` WHERE `key`=?", syntax.key).toString());
+		// a page with rows leaves the engine open, and the empty page at offset 20 completes it
+		assertEquals("[0]", query("SELECT `complete` FROM `built` WHERE `key`=?", syntax.key).toString());
+		for (int page = 2; page <= 3; page++) {
+			web.setQuery();
+			web.search();
+		}
+		assertEquals("[1]", query("SELECT `complete` FROM `built` WHERE `key`=?", syntax.key).toString());
 	}
 
 	@Test
