@@ -194,7 +194,7 @@ public class Web {
 	/**
 	 * Stores the parsed result count on this engine's built row for the current key.
 	 */
-	public void setTotal(int total) {
+	public void setTotal(long total) {
 		Connection conn = null;
 		PreparedStatement ptmt = null;
 	
@@ -202,7 +202,7 @@ public class Web {
 			conn = Search.poll.getConnection();
 	
 			ptmt = conn.prepareStatement("UPDATE `built` SET `total`=? WHERE `key`=? AND `from`=?");
-			ptmt.setInt(1, total);
+			ptmt.setLong(1, total);
 			ptmt.setString(2, searchSyntax.key);
 			ptmt.setString(3, searcherName);
 			ptmt.executeUpdate();
@@ -370,7 +370,7 @@ public class Web {
 		int mode = Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL;
 		Pattern pattern = Pattern.compile(confs.get(searcherName).conf.getProperty("recordCount"),mode);
 		Matcher matcher = pattern.matcher(contents);
-		int total = 0;
+		long total = 0;
 		if (matcher.find()) {
 			String totalText = matcher.group(1);
 			// Strips the approximation marker, thousands separators and spaces; for example
@@ -386,13 +386,13 @@ public class Web {
 			matcher = pattern.matcher(totalText);
 			if (matcher.find()) {
 				if (matcher.group(1) != null) {
-					total += Integer.parseInt(matcher.group(1))*100000000;
+					total += Long.parseLong(matcher.group(1))*100000000;
 				}
 				if (matcher.group(2) != null) {
-					total += Integer.parseInt(matcher.group(2))*10000;
+					total += Long.parseLong(matcher.group(2))*10000;
 				}
 				if (matcher.group(3) != null) {
-					total += Integer.parseInt(matcher.group(3));
+					total += Long.parseLong(matcher.group(3));
 				}
 			}
 			setTotal(total);
