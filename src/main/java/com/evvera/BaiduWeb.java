@@ -124,7 +124,7 @@ public class BaiduWeb extends Web implements Runnable {
 		PreparedStatement ptmt = null;
 		// Errors are printed, and the finally block returns the connection to the pool either way.
 		try {
-			conn = Search.poll.getConnection();
+			conn = Search.pool.getConnection();
 			if (matcher.find()) {
 				ptmt = conn
 						.prepareStatement("REPLACE INTO `calculator` VALUES (?,?)");
@@ -142,7 +142,7 @@ public class BaiduWeb extends Web implements Runnable {
 			try {
 				ptmt.close();
 			} catch (Exception e) {} // null when nothing matched
-			Search.poll.release(conn);
+			Search.pool.release(conn);
 		}
 	}
 

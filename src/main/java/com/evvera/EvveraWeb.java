@@ -108,7 +108,7 @@ public class EvveraWeb extends Web implements Runnable {
 				* (confs.get(this.searcherName).pageSize / confs
 						.get(this.searcherName).defaultOffsetStep);
 		try {
-			conn = Search.poll.getConnection();
+			conn = Search.pool.getConnection();
 			// Uses the same WHERE and LIMIT with COUNT(*) in place of the columns. The total is
 			// set only when this query returns a row.
 			ptmt = conn.prepareStatement(this.queryString.replace(
@@ -283,7 +283,7 @@ public class EvveraWeb extends Web implements Runnable {
 				ptmt.close();
 				ptmt1.close();
 			} catch (Exception e) {} // null when not prepared
-			Search.poll.release(conn);
+			Search.pool.release(conn);
 		}
 	}
 

@@ -15,7 +15,7 @@ public class Search {
 		System.setProperty("sun.net.http.allowRestrictedHeaders", "true");
 	}
 
-	public static ConnectionPool poll = new ConnectionPool();
+	public static ConnectionPool pool = new ConnectionPool();
 
 	public static String md5(String text) {
 		try {

@@ -144,7 +144,7 @@ public class Web {
 		int nextOffset = 0;
 
 		try {
-			conn = Search.poll.getConnection();
+			conn = Search.pool.getConnection();
 	
 			ptmt = conn.prepareStatement("SELECT `offset` FROM `built` WHERE `key`=? AND `from`=?");
 			ptmt.setString(1, searchSyntax.key);
@@ -183,7 +183,7 @@ public class Web {
 			try {
 				ptmt.close();
 			} catch (Exception e) {} // null when getConnection failed
-			Search.poll.release(conn);
+			Search.pool.release(conn);
 		}
 		// Set even when the database call failed, so parseResult then numbers records from offset
 		// 0.
@@ -199,7 +199,7 @@ public class Web {
 		PreparedStatement ptmt = null;
 	
 		try {
-			conn = Search.poll.getConnection();
+			conn = Search.pool.getConnection();
 	
 			ptmt = conn.prepareStatement("UPDATE `built` SET `total`=? WHERE `key`=? AND `from`=?");
 			ptmt.setLong(1, total);
@@ -211,7 +211,7 @@ public class Web {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			Search.poll.release(conn);
+			Search.pool.release(conn);
 		}
 	}
 	
@@ -226,7 +226,7 @@ public class Web {
 		ResultSet res = null;
 	
 		try {
-			conn = Search.poll.getConnection();
+			conn = Search.pool.getConnection();
 	
 			ptmt = conn.prepareStatement("UPDATE `built` SET `complete`=? WHERE `key`=? AND `from`=?");
 			ptmt.setInt(1, 1);
@@ -268,7 +268,7 @@ public class Web {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			Search.poll.release(conn);
+			Search.pool.release(conn);
 		}
 	}
 
@@ -280,7 +280,7 @@ public class Web {
 		PreparedStatement ptmt = null;
 	
 		try {
-			conn = Search.poll.getConnection();
+			conn = Search.pool.getConnection();
 	
 			ptmt = conn.prepareStatement("UPDATE `built` SET `fistcomplete`=1 WHERE `key`=? AND `from`=?");
 			ptmt.setString(1, searchSyntax.key);
@@ -291,7 +291,7 @@ public class Web {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			Search.poll.release(conn);
+			Search.pool.release(conn);
 		}
 	}
 
@@ -306,7 +306,7 @@ public class Web {
 		ResultSet res = null;
 
 		try {
-			conn = Search.poll.getConnection();
+			conn = Search.pool.getConnection();
 
 			ptmt = conn.prepareStatement("SELECT `complete` FROM `built` WHERE `key`=? AND `from`=?");
 			ptmt.setString(1, searchSyntax.key);
@@ -321,7 +321,7 @@ public class Web {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			Search.poll.release(conn);
+			Search.pool.release(conn);
 		}
 		return isComplete;
 	}
@@ -411,7 +411,7 @@ public class Web {
 		ResultSet res = null;
 		
 		try {
-			conn = Search.poll.getConnection();
+			conn = Search.pool.getConnection();
 	
 			while (matcher.find()) {
 				synchronized(mainThread) {
@@ -447,7 +447,7 @@ public class Web {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			Search.poll.release(conn);
+			Search.pool.release(conn);
 		}
 	}
 
@@ -463,7 +463,7 @@ public class Web {
 		ResultSet res = null;
 		
 		try {
-			conn = Search.poll.getConnection();
+			conn = Search.pool.getConnection();
 	
 			while (matcher.find()) {
 				synchronized(mainThread) {
@@ -495,7 +495,7 @@ public class Web {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			Search.poll.release(conn);
+			Search.pool.release(conn);
 		}
 	}
 
@@ -525,7 +525,7 @@ public class Web {
 		int indexBase = ((currentOffset - confs.get(searcherName).defaultOffset) * (confs.get(searcherName).pageSize/confs.get(searcherName).defaultOffsetStep));
 		
 		try {
-			conn = Search.poll.getConnection();
+			conn = Search.pool.getConnection();
 			int matchs = 0;
 	
 			while (matcher.find()) {
@@ -722,7 +722,7 @@ public class Web {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			Search.poll.release(conn);
+			Search.pool.release(conn);
 		}
 	}
 

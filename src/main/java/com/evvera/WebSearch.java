@@ -39,7 +39,7 @@ public class WebSearch extends Search implements Runnable {
 		PreparedStatement ptmt = null;
 		ResultSet res = null;
 		try {
-			conn = poll.getConnection();
+			conn = pool.getConnection();
 
 			// 关键字不存在就加入数据库
 			ptmt = conn
@@ -72,7 +72,7 @@ public class WebSearch extends Search implements Runnable {
 			try {
 				ptmt.close();
 			} catch (Exception e) {} // null when getConnection failed
-			poll.release(conn);
+			pool.release(conn);
 		}
 
 		return "OK";
@@ -83,7 +83,7 @@ public class WebSearch extends Search implements Runnable {
 		PreparedStatement ptmt = null;
 		ResultSet res = null;
 		try {
-			conn = poll.getConnection();
+			conn = pool.getConnection();
 
 			// 查询当前关键字是否处于建立索引状态
 			ptmt = conn
@@ -181,7 +181,7 @@ public class WebSearch extends Search implements Runnable {
 			try {
 				ptmt.close();
 			} catch (Exception e) {} // null when getConnection failed
-			poll.release(conn);
+			pool.release(conn);
 		}
 	}
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 public class WebSearchTest {
 
 	static List<String> query(String sql, String... values) throws Exception {
-		Connection conn = Search.poll.getConnection();
+		Connection conn = Search.pool.getConnection();
 		try (PreparedStatement ptmt = conn.prepareStatement(sql)) {
 			for (int i = 0; i < values.length; i++) {
 				ptmt.setString(i + 1, values[i]);
@@ -29,14 +29,14 @@ public class WebSearchTest {
 			}
 			return rows;
 		} finally {
-			Search.poll.release(conn);
+			Search.pool.release(conn);
 		}
 	}
 
 	static int openStatements() throws Exception {
-		synchronized (Search.poll) {
+		synchronized (Search.pool) {
 			int count = 0;
-			for (Connection conn : Search.poll.free) {
+			for (Connection conn : Search.pool.free) {
 				count += ((com.mysql.jdbc.Connection) conn).getActiveStatementCount();
 			}
 			return count;
@@ -59,7 +59,7 @@ public class WebSearchTest {
 
 	@Test(timeout = 60000)
 	public void searchMergesTheEnginesUntilTwentyResults() throws Exception {
-		Search.poll = new ConnectionPool();
+		Search.pool = new ConnectionPool();
 		String key = clean("test");
 		query("REPLACE INTO `web` VALUES (?,?,?,?,?)", "http://www.example.org/java/testing.html", "Testing the java", ",test,java,", "", "java test");
 		query("REPLACE INTO `web` VALUES (?,?,?,?,?)", "http://intranet.example.com/test-guide.html", "Test guide", ",test,guide,", "", "our guide");
@@ -74,7 +74,7 @@ public class WebSearchTest {
 		assertTrue(query("SELECT `from` FROM `result` WHERE `key`=? AND `url`=?", key, "http://www.example.org/java/testing.html").get(0).contains("EvveraWeb:"));
 		assertTrue(query("SELECT `from` FROM `result` WHERE `key`=? AND `url`=?", key, "http://intranet.example.com/test-guide.html").get(0).matches("EvveraWeb:[12]"));
 		assertTrue(query("SELECT `p` FROM `similar` WHERE `key`=?", key).contains("plan"));
-		while (Search.poll.free.size() < Search.poll.opened) {
+		while (Search.pool.free.size() < Search.pool.opened) {
 			Thread.sleep(10);
 		}
 		assertEquals(0, openStatements());
