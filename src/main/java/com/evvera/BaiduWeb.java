@@ -150,7 +150,7 @@ public class BaiduWeb extends Web implements Runnable {
 	 * Prints the fetched page and every match of the configured regxp pattern to standard output,
 	 * storing nothing.
 	 */
-	public void parseResulta() {
+	public void printResult() {
 		// CASE_INSENSITIVE | MULTILINE | DOTALL
 		int mode = 42;
 		System.out.println(this.contents);

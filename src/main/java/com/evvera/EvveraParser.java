@@ -3,7 +3,7 @@
  * into pTmp; unless the whole query is an arithmetic expression, a fixed chain of regex passes
  * each collects one kind of operator into a list on searchSyntax and deletes its matches from
  * pTmp, so later passes only see what is left. Parameters rs and ps become paging numbers,
- * bulidFormated joins the lists into one query string, and key is derived from the raw p. All
+ * buildFormated joins the lists into one query string, and key is derived from the raw p. All
  * working state lives in fields, so a second parse call on one instance adds to the same lists
  * again.
  */
@@ -38,12 +38,12 @@ public class EvveraParser {
 	 * 分析处理得到的参数
 	 * */
 	public EvveraSearchSyntax parse(){
-		// parseP must run before bulidFormated, which only reads the lists parseP fills; rs and ps
+		// parseP must run before buildFormated, which only reads the lists parseP fills; rs and ps
 		// are set independently.
 		parseP();
 		parseRs();
 		parsePs();
-		bulidFormated();
+		buildFormated();
 		builtPages();
 		
 		// Keyed on the untouched p, not on formated or pTmp.
@@ -364,7 +364,7 @@ public class EvveraParser {
     /*
      * 产生最后用于搜索的语句
      * */
-    private void bulidFormated() {
+    private void buildFormated() {
     	// Appends to whatever formated already holds: bare words, then quoted phrases, then one
     	// (x|y) group for any and one -(z) group for unwanted.
     	for (int i = 0; i < searchSyntax.all.size(); i++) {

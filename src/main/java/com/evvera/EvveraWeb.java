@@ -99,7 +99,7 @@ public class EvveraWeb extends Web implements Runnable {
 		ResultSet res = null;
 		ResultSet res1 = null;
 		int index = 0;
-		int recordWight = 0;
+		int recordWeight = 0;
 		// Rank before this page's first row, e.g. currentOffset 20, defaultOffset 0, pageSize 10
 		// and step 10 give 20*(10/10)=20. The division is integer, so a step larger than pageSize
 		// makes this 0.
@@ -132,7 +132,7 @@ public class EvveraWeb extends Web implements Runnable {
 							.append(indexBase + index).toString();
 					// Weight grows with rank, e.g. indexBase 0, engineCount 3 and weight 2 give
 					// (0*3+2)*10=20 for the first row and (1*3+2)*10=50 for the second.
-					recordWight = ((indexBase + index - 1)
+					recordWeight = ((indexBase + index - 1)
 							* this.engineCount + confs
 							.get(this.searcherName).weight) * 10;
 					String url = res.getString(1);
@@ -172,7 +172,7 @@ public class EvveraWeb extends Web implements Runnable {
 						ptmt1.setString(1, this.searchSyntax.key);
 						ptmt1.setString(2, md5);
 						ptmt1.setString(3, from);
-						ptmt1.setInt(4, recordWight);
+						ptmt1.setInt(4, recordWeight);
 						ptmt1.setString(5, type);
 						ptmt1.setString(6, url);
 						ptmt1.setString(7, title);
@@ -196,9 +196,9 @@ public class EvveraWeb extends Web implements Runnable {
 					}
 					// A merged result keeps the smaller of the two weights and then drops by 11,
 					// e.g. stored 50 and new 20 give 9.
-					recordWight = res1.getInt(2) > recordWight ? recordWight
+					recordWeight = res1.getInt(2) > recordWeight ? recordWeight
 							: res1.getInt(2);
-					recordWight -= 11;
+					recordWeight -= 11;
 					ptmt1 = conn
 							.prepareStatement("UPDATE `result` SET `from`=CONCAT(`from`,?),`weight`=?,`title`=CONCAT(`title`,?),`body`=CONCAT(`body`,?),`cache`=CONCAT(`cache`,?),`path`=CONCAT(`path`,?),`size`=CONCAT(`size`,?),`date`=CONCAT(`date`,?),`lang`=CONCAT(`lang`,?),`site`=CONCAT(`site`,?),`similar`=? WHERE `key`=? AND `md5`=?");
 					// `from` gains ,name:rank and `cache` gains ><url. Title, body, path, size,
@@ -206,7 +206,7 @@ public class EvveraWeb extends Web implements Runnable {
 					// empty.
 					ptmt1.setString(1, new StringBuilder().append(",")
 							.append(from).toString());
-					ptmt1.setInt(2, recordWight);
+					ptmt1.setInt(2, recordWeight);
 					if (res1.getString(3).equals("")) {
 						ptmt1.setString(3, title);
 					} else {

@@ -110,7 +110,7 @@ public class GoogleCNWeb extends Web implements Runnable {
 	/**
 	 * Only prints the page and each regxp match to standard output.
 	 */
-	public void parseResulta() {
+	public void printResult() {
 		// CASE_INSENSITIVE | MULTILINE | DOTALL
 		int mode = 42;
 		System.out.println(this.contents);

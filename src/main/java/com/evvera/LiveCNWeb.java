@@ -73,7 +73,7 @@ public class LiveCNWeb extends Web implements Runnable{
 		}
 	}
 
-	public void parseResulta() {
+	public void printResult() {
 		System.out.println(contents);
 		Pattern pattern = null;
 		Matcher matcher = null;

@@ -81,7 +81,7 @@ public class SogouWeb extends Web implements Runnable{
 	 * Prints the raw contents, then every match of the configured regxp pattern. The pattern is
 	 * compiled case-insensitive with DOTALL, so one match can span several lines.
 	 */
-	public void parseResulta() {
+	public void printResult() {
 		System.out.println(contents);
 		Pattern pattern = null;
 		Matcher matcher = null;

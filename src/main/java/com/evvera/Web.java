@@ -518,7 +518,7 @@ public class Web {
 		PreparedStatement ptmt = null;
 		ResultSet res = null;
 		int index = 0;
-		int recordWight = 0;
+		int recordWeight = 0;
 		// indexBase is the number of records before this page. It uses integer division of
 		// pageSize by defaultOffsetStep: with offset 20, defaultOffset 0, pageSize 10 and step 10,
 		// it gives 20 * 1 = 20.
@@ -540,7 +540,7 @@ public class Web {
 						String from = searcherName + ":" + (indexBase+index);
 						// The weight interleaves engines by position. With indexBase 20, index 1,
 						// engineCount 3 and weight 2, it gives (20*3 + 2) * 10 = 620.
-						recordWight = (((indexBase + index-1) * engineCount) + confs.get(searcherName).weight) * 10;
+						recordWeight = (((indexBase + index-1) * engineCount) + confs.get(searcherName).weight) * 10;
 						// The url, title and body group numbers must be configured. A missing or
 						// non-numeric one throws, the inner catch skips this match, and the loop
 						// goes on.
@@ -618,15 +618,15 @@ public class Web {
 							// Keeps the lower of the stored and new weights, then subtracts 11, so
 							// a URL found by several engines gains rank. For stored 450 and new
 							// 620, the result is 439.
-							recordWight = (res.getInt(2) > recordWight ? recordWight : res.getInt(2));
-							recordWight -= 11;
+							recordWeight = (res.getInt(2) > recordWeight ? recordWeight : res.getInt(2));
+							recordWeight -= 11;
 		
 							// Title, body, path, size, date, lang and site are filled only when
 							// the stored value is empty; appending an empty string leaves a filled
 							// value unchanged. The from field always gains ",label".
 							ptmt = conn.prepareStatement("UPDATE `result` SET `from`=CONCAT(`from`,?),`weight`=?,`title`=CONCAT(`title`,?),`body`=CONCAT(`body`,?),`cache`=CONCAT(`cache`,?),`path`=CONCAT(`path`,?),`size`=CONCAT(`size`,?),`date`=CONCAT(`date`,?),`lang`=CONCAT(`lang`,?),`site`=CONCAT(`site`,?),`similar`=? WHERE `key`=? AND `md5`=?");
 							ptmt.setString(1, "," + from);
-							ptmt.setInt(2, recordWight);
+							ptmt.setInt(2, recordWeight);
 							if (res.getString(3).equals("")) {
 								ptmt.setString(3, title);
 							} else {
@@ -686,7 +686,7 @@ public class Web {
 							ptmt.setString(1, searchSyntax.key);
 							ptmt.setString(2, md5);
 							ptmt.setString(3, from);
-							ptmt.setInt(4, recordWight);
+							ptmt.setInt(4, recordWeight);
 							ptmt.setString(5,type);
 							ptmt.setString(6, url);
 							ptmt.setString(7, title);

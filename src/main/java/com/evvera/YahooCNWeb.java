@@ -68,7 +68,7 @@ public class YahooCNWeb extends Web implements Runnable {
 	 * Prints the page and every match of the configured regxp, with dot matching newlines and case
 	 * ignored; run calls parseResult instead.
 	 */
-	public void parseResulta() {
+	public void printResult() {
 		int mode = Pattern.DOTALL | Pattern.MULTILINE | Pattern.CASE_INSENSITIVE;
 		
 		System.out.println(this.contents);

@@ -69,7 +69,7 @@ public class YoudaoWeb extends Web implements Runnable {
 	 * Dumps the page and each match of the configured regxp, case-insensitive with dot spanning
 	 * newlines; run uses parseResult, not this.
 	 */
-	public void parseResulta() {
+	public void printResult() {
 		int mode = Pattern.DOTALL | Pattern.MULTILINE | Pattern.CASE_INSENSITIVE;
 		
 		System.out.println(this.contents);

@@ -68,7 +68,7 @@ public class ZhongsouWeb extends Web implements Runnable {
 	 * Prints the fetched page and every match of the configured regxp, ignoring case and letting
 	 * dot cross lines; run calls parseResult instead.
 	 */
-	public void parseResulta() {
+	public void printResult() {
 		int mode = Pattern.DOTALL | Pattern.MULTILINE | Pattern.CASE_INSENSITIVE;
 		
 		System.out.println(this.contents);
