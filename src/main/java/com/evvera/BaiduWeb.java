@@ -114,8 +114,7 @@ public class BaiduWeb extends Web implements Runnable {
 	 * define. REPLACE overwrites any earlier value for the same key.
 	 */
 	public void calculator() {
-		// CASE_INSENSITIVE | MULTILINE | DOTALL
-		int mode = 42;
+		int mode = Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL;
 		Pattern pattern = Pattern.compile(
 				confs.get(this.searcherName).conf
 						.getProperty("calculator"), mode);
@@ -151,8 +150,7 @@ public class BaiduWeb extends Web implements Runnable {
 	 * storing nothing.
 	 */
 	public void printResult() {
-		// CASE_INSENSITIVE | MULTILINE | DOTALL
-		int mode = 42;
+		int mode = Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL;
 		System.out.println(this.contents);
 		Pattern pattern = null;
 		Matcher matcher = null;

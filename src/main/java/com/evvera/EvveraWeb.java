@@ -133,7 +133,7 @@ public class EvveraWeb extends Web implements Runnable {
 					// Weight grows with rank, e.g. indexBase 0, engineCount 3 and weight 2 give
 					// (0*3+2)*10=20 for the first row and (1*3+2)*10=50 for the second.
 					recordWeight = ((indexBase + index - 1)
-							* this.engineCount + confs
+							* engineCount + confs
 							.get(this.searcherName).weight) * 10;
 					String url = res.getString(1);
 					String md5 = Search.md5(url);
@@ -153,7 +153,7 @@ public class EvveraWeb extends Web implements Runnable {
 					}
 					String size = new StringBuilder()
 							.append(websize / 1024).append("K").toString();
-					String date = DateFormat.getDateInstance(2).format(
+					String date = DateFormat.getDateInstance(DateFormat.MEDIUM).format(
 							new Date());
 					String lang = "";
 					String site = "";

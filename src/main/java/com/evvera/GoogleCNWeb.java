@@ -111,8 +111,7 @@ public class GoogleCNWeb extends Web implements Runnable {
 	 * Only prints the page and each regxp match to standard output.
 	 */
 	public void printResult() {
-		// CASE_INSENSITIVE | MULTILINE | DOTALL
-		int mode = 42;
+		int mode = Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL;
 		System.out.println(this.contents);
 		Pattern pattern = null;
 		Matcher matcher = null;

@@ -639,7 +639,7 @@ public class Web {
 							}
 							// The cache is always appended with a "><" separator, so each engine's
 							// cache entry is kept.
-							ptmt.setString(5, (">" + "<") + cache);
+							ptmt.setString(5, "><" + cache);
 							if (res.getString(6).equals("")) {
 								ptmt.setString(6, path);
 							} else {
