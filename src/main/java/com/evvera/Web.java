@@ -76,15 +76,13 @@ public class Web {
 		
 				XPathFactory factory = XPathFactory.newInstance();
 				XPath xpath = factory.newXPath();
-				XPathExpression exist = null;
-				Object result = null;
+				XPathExpression expression = null;
 				NodeList nodes = null;
 				
 				// Property elements without a value attribute are plain settings: the name
 				// attribute becomes the key and the text content becomes the value.
-				exist = xpath.compile("/config/engine[@name='" + searcherName + "']/property[not(@value)]");
-				result = exist.evaluate(doc, XPathConstants.NODESET);
-				nodes = (NodeList) result;
+				expression = xpath.compile("/config/engine[@name='" + searcherName + "']/property[not(@value)]");
+				nodes = (NodeList) expression.evaluate(doc, XPathConstants.NODESET);
 			
 				for (int i = 0; i < nodes.getLength(); i++) {
 					confs.get(searcherName).conf.put(nodes.item(i).getAttributes().getNamedItem("name").getNodeValue(),nodes.item(i).getTextContent());
@@ -93,9 +91,8 @@ public class Web {
 				// Property elements with a value attribute become rewrite pairs: even slots hold
 				// the element text, used as a regex, and odd slots hold the value attribute, used
 				// as the replacement. Two such elements give an array of length 4.
-				exist = xpath.compile("/config/engine[@name='" + searcherName + "']/property[@value]");
-				result = exist.evaluate(doc, XPathConstants.NODESET);
-				nodes = (NodeList) result;
+				expression = xpath.compile("/config/engine[@name='" + searcherName + "']/property[@value]");
+				nodes = (NodeList) expression.evaluate(doc, XPathConstants.NODESET);
 
 				if (nodes.getLength() > 0) {
 					confs.get(searcherName).replace = new String[nodes.getLength()*2];
@@ -106,9 +103,8 @@ public class Web {
 				}
 
 				if (engineCount == -1) {
-					exist = xpath.compile("/config/engine");
-					result = exist.evaluate(doc, XPathConstants.NODESET);
-					nodes = (NodeList) result;
+					expression = xpath.compile("/config/engine");
+					nodes = (NodeList) expression.evaluate(doc, XPathConstants.NODESET);
 					
 					engineCount = nodes.getLength();
 				}
